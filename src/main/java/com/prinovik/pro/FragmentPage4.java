@@ -111,14 +111,14 @@ public class FragmentPage4 extends Fragment implements TextWatcher {
 			monthWifi.setText(monthWIFITraffic);
 			/****************验证提醒提醒****************/
 			try {
-				Parameter par=new Parameter( this);
+				Parameter par=new Parameter(getActivity());
 				String mLimit = par.getParameter("mLimit");
 				// An unset mLimit falls back to 30, so the empty check below never takes its
 				// branch.
 				if(mLimit.equals("")){
 					mLimit="30";
 				}
-				Parameter isWarn=new Parameter(this);
+				Parameter isWarn=new Parameter(getActivity());
 				String warn = isWarn.getParameter("mWarn");
 				double iLimit;
 				double draw;

@@ -1,0 +1,68 @@
+package org.achartengine;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.RectF;
+import android.view.View;
+
+import org.achartengine.model.CategorySeries;
+import org.achartengine.renderer.DefaultRenderer;
+
+/**
+ * Replacement for the charting library's chart view: draws a pie with one slice per value, its
+ * angle the value's share of the total (a negative value counts as none), in the colour of the
+ * matching series renderer, each labelled with its category and, if the renderer says so, its
+ * value.
+ */
+public class GraphicalView extends View {
+	private final CategorySeries dataset;
+	private final DefaultRenderer renderer;
+	private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+
+	public GraphicalView(Context context, CategorySeries dataset, DefaultRenderer renderer) {
+		super(context);
+		this.dataset = dataset;
+		this.renderer = renderer;
+	}
+
+	@Override
+	protected void onDraw(Canvas canvas) {
+		int[] margins = renderer.getMargins();
+		float left = margins[1];
+		float top = margins[0];
+		float right = getWidth() - margins[3];
+		float bottom = getHeight() - margins[2];
+		float radius = Math.min(right - left, bottom - top) / 2;
+		if (radius <= 0) {
+			return;
+		}
+		float cx = (left + right) / 2;
+		float cy = (top + bottom) / 2;
+		RectF oval = new RectF(cx - radius, cy - radius, cx + radius, cy + radius);
+
+		double total = 0;
+		for (int i = 0; i < dataset.getItemCount(); i++) {
+			total += Math.max(0, dataset.getValue(i));
+		}
+		paint.setTextSize(renderer.getLabelsTextSize());
+		paint.setTextAlign(Paint.Align.CENTER);
+		float start = -90;
+		for (int i = 0; i < dataset.getItemCount() && total > 0; i++) {
+			double value = dataset.getValue(i);
+			float sweep = (float) (Math.max(0, value) / total * 360);
+			paint.setColor(renderer.getSeriesRendererAt(i).getColor());
+			canvas.drawArc(oval, start, sweep, true, paint);
+
+			double middle = Math.toRadians(start + sweep / 2);
+			String label = dataset.getCategory(i);
+			if (renderer.isDisplayValues()) {
+				label += " " + value;
+			}
+			paint.setColor(renderer.getLabelsColor());
+			canvas.drawText(label, cx + (float) Math.cos(middle) * radius / 2,
+					cy + (float) Math.sin(middle) * radius / 2, paint);
+			start += sweep;
+		}
+	}
+}

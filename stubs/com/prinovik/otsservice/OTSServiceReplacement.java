@@ -46,9 +46,11 @@ import java.util.Comparator;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Set;
 import java.util.NavigableMap;
 import java.util.TimeZone;
 import java.util.TreeMap;
@@ -73,7 +75,7 @@ public class OTSServiceReplacement {
     private final String accessKey;
     private final ServerSocket serverSocket;
     private final HttpService httpService;
-    private final Map<String, ColumnType> tableGroups = new LinkedHashMap<String, ColumnType>();
+    private final Set<String> tableGroups = new LinkedHashSet<String>();
     private final Map<String, Table> tables = new LinkedHashMap<String, Table>();
     private final Map<String, List<Write>> transactions = new HashMap<String, List<Write>>();
 
@@ -170,9 +172,9 @@ public class OTSServiceReplacement {
         System.out.println("OTS replacement listening on http://127.0.0.1:" + service.getPort());
     }
 
-    /** Accepts connections on a background thread, each served on a thread of its own. */
+    /** Accepts connections on a thread of its own until stop(), each served on a daemon thread. */
     public void start() {
-        daemon(new Runnable() {
+        new Thread(new Runnable() {
             @Override
             public void run() {
                 while (!serverSocket.isClosed()) {
@@ -183,7 +185,7 @@ public class OTSServiceReplacement {
                     }
                 }
             }
-        });
+        }, "ots-replacement").start();
     }
 
     public void stop() throws IOException {
@@ -218,7 +220,7 @@ public class OTSServiceReplacement {
     }
 
     private static void daemon(Runnable runnable) {
-        Thread thread = new Thread(runnable, "ots-replacement");
+        Thread thread = new Thread(runnable, "ots-replacement-connection");
         thread.setDaemon(true);
         thread.start();
     }
@@ -232,7 +234,7 @@ public class OTSServiceReplacement {
         } catch (OTSError e) {
             status = e.status;
             body = ErrorMessage.newBuilder().setCode(e.code).setMessage(e.getMessage()).build().toByteArray();
-        } catch (RuntimeException e) {
+        } catch (IOException | RuntimeException e) {
             status = 400;
             body = ErrorMessage.newBuilder().setCode("OTSParameterInvalid").setMessage(String.valueOf(e)).build().toByteArray();
         }
@@ -294,20 +296,18 @@ public class OTSServiceReplacement {
     private Message perform(String action, byte[] in) throws IOException, OTSError {
         switch (action) {
             case "CreateTableGroup": {
-                OtsProtocol.CreateTableGroupRequest request = OtsProtocol.CreateTableGroupRequest.parseFrom(in);
-                createTableGroup(request.getTableGroupName(), request.getPartitionKeyType());
+                createTableGroup(OtsProtocol.CreateTableGroupRequest.parseFrom(in).getTableGroupName());
                 return null;
             }
             case "CreateTableGroupEx": {
-                OtsProtocol.CreateTableGroupExRequest request = OtsProtocol.CreateTableGroupExRequest.parseFrom(in);
-                createTableGroup(request.getTableGroupName(), request.getPartitions(0).getBegin().getType());
+                createTableGroup(OtsProtocol.CreateTableGroupExRequest.parseFrom(in).getTableGroupName());
                 return null;
             }
             case "ListTableGroup":
-                return OtsProtocol.ListTableGroupResponse.newBuilder().addAllTableGroupNames(tableGroups.keySet()).build();
+                return OtsProtocol.ListTableGroupResponse.newBuilder().addAllTableGroupNames(tableGroups).build();
             case "DeleteTableGroup": {
                 String name = OtsProtocol.DeleteTableGroupRequest.parseFrom(in).getTableGroupName();
-                if (tableGroups.remove(name) == null) {
+                if (!tableGroups.remove(name)) {
                     throw notExist("table group " + name);
                 }
                 return null;
@@ -419,18 +419,17 @@ public class OTSServiceReplacement {
         }
     }
 
-    private void createTableGroup(String name, ColumnType partitionKeyType) throws OTSError {
-        if (tableGroups.containsKey(name)) {
+    private void createTableGroup(String name) throws OTSError {
+        if (!tableGroups.add(name)) {
             throw alreadyExist("table group " + name);
         }
-        tableGroups.put(name, partitionKeyType);
     }
 
     private void createTable(OtsProtocol.TableMeta meta) throws OTSError {
         if (tables.containsKey(meta.getTableName())) {
             throw alreadyExist("table " + meta.getTableName());
         }
-        if (meta.hasTableGroupName() && !tableGroups.containsKey(meta.getTableGroupName())) {
+        if (meta.hasTableGroupName() && !tableGroups.contains(meta.getTableGroupName())) {
             throw notExist("table group " + meta.getTableGroupName());
         }
         tables.put(meta.getTableName(), new Table(meta));

@@ -35,6 +35,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.InetAddress;
+import java.net.URI;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.security.MessageDigest;
@@ -64,8 +65,8 @@ import javax.crypto.spec.SecretKeySpec;
 /**
  * A small working replacement of the OTS table service, which can't be had here: an HTTP server on
  * 127.0.0.1 that answers the SDK's protobuf actions (POST /Action) and keeps its table groups,
- * tables, rows and transactions in memory. Requests must carry the configured access id; answers
- * are signed with the configured access key as the SDK checks them.
+ * tables, rows and transactions in memory. Requests must carry the configured access id and be
+ * signed with the configured access key; answers are signed with that key as the SDK checks them.
  * Start: {@code java com.prinovik.otsservice.OTSServiceReplacement <port> <accessId> <accessKey>}.
  */
 public class OTSServiceReplacement {
@@ -226,14 +227,14 @@ public class OTSServiceReplacement {
     }
 
     private void handle(HttpRequest request, HttpResponse response) throws IOException {
-        String action = java.net.URI.create(request.getRequestLine().getUri()).getPath().substring(1);
+        String action = URI.create(request.getRequestLine().getUri()).getPath().substring(1);
         byte[] body;
         int status = 200;
         try {
             body = answer(action, request);
         } catch (OTSError e) {
             status = e.status;
-            body = ErrorMessage.newBuilder().setCode(e.code).setMessage(e.getMessage()).build().toByteArray();
+            body = error(e).toByteArray();
         } catch (IOException | RuntimeException e) {
             status = 400;
             body = ErrorMessage.newBuilder().setCode("OTSParameterInvalid").setMessage(String.valueOf(e)).build().toByteArray();
@@ -267,7 +268,7 @@ public class OTSServiceReplacement {
     }
 
     private byte[] answer(String action, HttpRequest request) throws IOException, OTSError {
-        String query = java.net.URI.create(request.getRequestLine().getUri()).getRawQuery();
+        String query = URI.create(request.getRequestLine().getUri()).getRawQuery();
         StringBuilder toSign = new StringBuilder("/" + action + "\n" + request.getRequestLine().getMethod() + "\n");
         toSign.append(query == null ? "" : query).append('\n');
         for (Map.Entry<String, String> header : otsHeaders(request).entrySet()) {

@@ -9,6 +9,8 @@ import android.content.SharedPreferences;
 import android.support.v4.app.FragmentTabHost;
 import android.widget.TextView;
 
+import java.util.concurrent.TimeUnit;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -50,6 +52,8 @@ public class FragmentPage5Test {
         activity.findViewById(R.id.yunduan_splitbutton).performClick();
         assertFalse(prefs("yunduan").getBoolean("yunduan", true));
         assertEquals("关闭云端备份", shownMessage());
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
 
         activity.findViewById(R.id.huifu_splitbutton).performClick();
         assertTrue(prefs("yunduanhuifu").getBoolean("yunduanhuifu", false));

@@ -94,7 +94,7 @@ public class OTSServiceReplacement {
 
     private static class Table {
         final OtsProtocol.TableMeta meta;
-        NavigableMap<List<ColumnValue>, Map<String, ColumnValue>> rows =
+        final NavigableMap<List<ColumnValue>, Map<String, ColumnValue>> rows =
                 new TreeMap<List<ColumnValue>, Map<String, ColumnValue>>(KEY_ORDER);
 
         Table(OtsProtocol.TableMeta meta) {
@@ -112,6 +112,10 @@ public class OTSServiceReplacement {
             this.tableName = tableName;
             this.put = put;
             this.delete = delete;
+        }
+
+        List<Column> primaryKeys() {
+            return put != null ? put.getRow().getPrimaryKeysList() : delete.getPrimaryKeysList();
         }
     }
 
@@ -505,7 +509,10 @@ public class OTSServiceReplacement {
         checkTransaction(request.hasTransactionId(), request.getTransactionId());
         Table table = table(request.getTableName());
         List<ColumnSchema> schema = table.meta.getPrimaryKeysList();
-        Map<String, ColumnValue> prefix = columns(request.getPrimaryKeyPrefixList());
+        Map<Integer, ColumnValue> prefix = new LinkedHashMap<Integer, ColumnValue>();
+        for (Column fixed : request.getPrimaryKeyPrefixList()) {
+            prefix.put(indexOf(schema, fixed.getName()), fixed.getValue());
+        }
         int rangeIndex = indexOf(schema, request.getRangeKeyName());
         if (rangeIndex < 0) {
             throw new OTSError(400, "OTSStorageInvalidPK", "no primary key " + request.getRangeKeyName());
@@ -524,8 +531,8 @@ public class OTSServiceReplacement {
         rows:
         for (Map.Entry<List<ColumnValue>, Map<String, ColumnValue>> entry : rows.entrySet()) {
             List<ColumnValue> key = entry.getKey();
-            for (Map.Entry<String, ColumnValue> fixed : prefix.entrySet()) {
-                int i = indexOf(schema, fixed.getKey());
+            for (Map.Entry<Integer, ColumnValue> fixed : prefix.entrySet()) {
+                int i = fixed.getKey();
                 if (i < 0 || VALUE_ORDER.compare(key.get(i), fixed.getValue()) != 0) {
                     continue rows;
                 }
@@ -565,34 +572,37 @@ public class OTSServiceReplacement {
         }
     }
 
-    /** Applies all the writes or, when one fails, none of them. */
+    /**
+     * Applies all the writes or, when one fails, none of them: each row a write touches is saved as
+     * it was, and the saved rows are put back, last first, on failure.
+     */
     private void apply(List<Write> writes) throws OTSError {
-        Map<Table, NavigableMap<List<ColumnValue>, Map<String, ColumnValue>>> before =
-                new HashMap<Table, NavigableMap<List<ColumnValue>, Map<String, ColumnValue>>>();
+        List<Runnable> undo = new ArrayList<Runnable>();
         try {
             for (Write write : writes) {
-                Table table = table(write.tableName);
-                if (!before.containsKey(table)) {
-                    before.put(table, copy(table.rows));
-                }
-                applyOne(table, write);
+                final Table table = table(write.tableName);
+                final List<ColumnValue> key = key(table, write.primaryKeys());
+                Map<String, ColumnValue> existing = table.rows.get(key);
+                final Map<String, ColumnValue> saved =
+                        existing == null ? null : new LinkedHashMap<String, ColumnValue>(existing);
+                undo.add(0, new Runnable() {
+                    @Override
+                    public void run() {
+                        if (saved == null) {
+                            table.rows.remove(key);
+                        } else {
+                            table.rows.put(key, saved);
+                        }
+                    }
+                });
+                applyOne(table, key, write);
             }
         } catch (OTSError e) {
-            for (Map.Entry<Table, NavigableMap<List<ColumnValue>, Map<String, ColumnValue>>> saved : before.entrySet()) {
-                saved.getKey().rows = saved.getValue();
+            for (Runnable step : undo) {
+                step.run();
             }
             throw e;
         }
-    }
-
-    private static NavigableMap<List<ColumnValue>, Map<String, ColumnValue>> copy(
-            NavigableMap<List<ColumnValue>, Map<String, ColumnValue>> rows) {
-        NavigableMap<List<ColumnValue>, Map<String, ColumnValue>> copy =
-                new TreeMap<List<ColumnValue>, Map<String, ColumnValue>>(KEY_ORDER);
-        for (Map.Entry<List<ColumnValue>, Map<String, ColumnValue>> row : rows.entrySet()) {
-            copy.put(row.getKey(), new LinkedHashMap<String, ColumnValue>(row.getValue()));
-        }
-        return copy;
     }
 
     /** One status a write, "OK" or the error it met. */
@@ -609,10 +619,9 @@ public class OTSServiceReplacement {
         return statuses;
     }
 
-    private static void applyOne(Table table, Write write) throws OTSError {
+    private static void applyOne(Table table, List<ColumnValue> key, Write write) throws OTSError {
+        Map<String, ColumnValue> existing = table.rows.get(key);
         if (write.put != null) {
-            List<ColumnValue> key = key(table, write.put.getRow().getPrimaryKeysList());
-            Map<String, ColumnValue> existing = table.rows.get(key);
             RowPutChange.CheckingType checking = write.put.getCheckingType();
             if (checking == RowPutChange.CheckingType.INSERT && existing != null) {
                 throw new OTSError(409, "OTSStoragePrimaryKeyAlreadyExist", "the row already exists");
@@ -623,14 +632,10 @@ public class OTSServiceReplacement {
             Map<String, ColumnValue> values = existing == null ? new LinkedHashMap<String, ColumnValue>() : existing;
             values.putAll(columns(write.put.getRow().getColumnsList()));
             table.rows.put(key, values);
-        } else {
-            List<ColumnValue> key = key(table, write.delete.getPrimaryKeysList());
-            Map<String, ColumnValue> existing = table.rows.get(key);
-            if (write.delete.getColumnNamesCount() == 0) {
-                table.rows.remove(key);
-            } else if (existing != null) {
-                existing.keySet().removeAll(write.delete.getColumnNamesList());
-            }
+        } else if (write.delete.getColumnNamesCount() == 0) {
+            table.rows.remove(key);
+        } else if (existing != null) {
+            existing.keySet().removeAll(write.delete.getColumnNamesList());
         }
     }
 

@@ -12,8 +12,8 @@ import org.achartengine.renderer.DefaultRenderer;
 /**
  * Replacement for the charting library's chart view: draws a pie with one slice per value, its
  * angle the value's share of the total (a negative value counts as none), in the colour of the
- * matching series renderer, each labelled with its category and, if the renderer says so, its
- * value.
+ * matching series renderer. Over all the slices each is labelled with its category and, if the
+ * renderer says so, its value, moved in where needed to stay within the view's width.
  */
 public class GraphicalView extends View {
 	private final CategorySeries dataset;
@@ -47,22 +47,27 @@ public class GraphicalView extends View {
 		}
 		paint.setTextSize(renderer.getLabelsTextSize());
 		paint.setTextAlign(Paint.Align.CENTER);
+		float[] sweeps = new float[dataset.getItemCount()];
 		float start = -90;
-		for (int i = 0; i < dataset.getItemCount() && total > 0; i++) {
-			double value = dataset.getValue(i);
-			float sweep = (float) (Math.max(0, value) / total * 360);
+		for (int i = 0; i < sweeps.length && total > 0; i++) {
+			sweeps[i] = (float) (Math.max(0, dataset.getValue(i)) / total * 360);
 			paint.setColor(renderer.getSeriesRendererAt(i).getColor());
-			canvas.drawArc(oval, start, sweep, true, paint);
-
-			double middle = Math.toRadians(start + sweep / 2);
+			canvas.drawArc(oval, start, sweeps[i], true, paint);
+			start += sweeps[i];
+		}
+		paint.setColor(renderer.getLabelsColor());
+		start = -90;
+		for (int i = 0; i < sweeps.length && total > 0; i++) {
+			double middle = Math.toRadians(start + sweeps[i] / 2);
 			String label = dataset.getCategory(i);
 			if (renderer.isDisplayValues()) {
-				label += " " + value;
+				label += " " + dataset.getValue(i);
 			}
-			paint.setColor(renderer.getLabelsColor());
-			canvas.drawText(label, cx + (float) Math.cos(middle) * radius / 2,
-					cy + (float) Math.sin(middle) * radius / 2, paint);
-			start += sweep;
+			float half = paint.measureText(label) / 2;
+			float x = cx + (float) Math.cos(middle) * radius / 2;
+			x = Math.max(half, Math.min(getWidth() - half, x));
+			canvas.drawText(label, x, cy + (float) Math.sin(middle) * radius / 2, paint);
+			start += sweeps[i];
 		}
 	}
 }

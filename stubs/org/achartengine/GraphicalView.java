@@ -45,11 +45,14 @@ public class GraphicalView extends View {
 		for (int i = 0; i < dataset.getItemCount(); i++) {
 			total += Math.max(0, dataset.getValue(i));
 		}
+		if (total <= 0) {
+			return;
+		}
 		paint.setTextSize(renderer.getLabelsTextSize());
 		paint.setTextAlign(Paint.Align.CENTER);
 		float[] sweeps = new float[dataset.getItemCount()];
 		float start = -90;
-		for (int i = 0; i < sweeps.length && total > 0; i++) {
+		for (int i = 0; i < sweeps.length; i++) {
 			sweeps[i] = (float) (Math.max(0, dataset.getValue(i)) / total * 360);
 			paint.setColor(renderer.getSeriesRendererAt(i).getColor());
 			canvas.drawArc(oval, start, sweeps[i], true, paint);
@@ -57,7 +60,7 @@ public class GraphicalView extends View {
 		}
 		paint.setColor(renderer.getLabelsColor());
 		start = -90;
-		for (int i = 0; i < sweeps.length && total > 0; i++) {
+		for (int i = 0; i < sweeps.length; i++) {
 			double middle = Math.toRadians(start + sweeps[i] / 2);
 			String label = dataset.getCategory(i);
 			if (renderer.isDisplayValues()) {

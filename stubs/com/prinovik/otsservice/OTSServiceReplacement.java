@@ -231,11 +231,12 @@ public class OTSServiceReplacement {
     }
 
     private void handle(HttpRequest request, HttpResponse response) throws IOException {
-        String action = URI.create(request.getRequestLine().getUri()).getPath().substring(1);
+        URI uri = URI.create(request.getRequestLine().getUri());
+        String action = uri.getPath().substring(1);
         byte[] body;
         int status = 200;
         try {
-            body = answer(action, request);
+            body = answer(action, uri.getRawQuery(), request);
         } catch (OTSError e) {
             status = e.status;
             body = error(e).toByteArray();
@@ -271,8 +272,7 @@ public class OTSServiceReplacement {
         response.setEntity(new ByteArrayEntity(body));
     }
 
-    private byte[] answer(String action, HttpRequest request) throws IOException, OTSError {
-        String query = URI.create(request.getRequestLine().getUri()).getRawQuery();
+    private byte[] answer(String action, String query, HttpRequest request) throws IOException, OTSError {
         StringBuilder toSign = new StringBuilder("/" + action + "\n" + request.getRequestLine().getMethod() + "\n");
         toSign.append(query == null ? "" : query).append('\n');
         for (Map.Entry<String, String> header : otsHeaders(request).entrySet()) {

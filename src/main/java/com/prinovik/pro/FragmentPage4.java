@@ -174,10 +174,10 @@ public class FragmentPage4 extends Fragment implements TextWatcher {
 				shengyu = TrafficMonitoring.convertTrafficFlow(mg);
 				BigDecimal bd = new BigDecimal(sum
 						- shengyu);
-				// If usage exceeds the limit this value is negative and goes to the chart as is.
-				double temp = bd
+				// Usage beyond the limit leaves no remainder rather than a negative slice.
+				double temp = Math.max(0, bd
 						.setScale(2, BigDecimal.ROUND_HALF_UP)
-						.doubleValue();
+						.doubleValue());
 				// 设置数据值
 				double[] values = new double[] { shengyu, temp };
 				int[] colors = new int[] {
@@ -275,9 +275,9 @@ public class FragmentPage4 extends Fragment implements TextWatcher {
 		shengyu = TrafficMonitoring.convertTrafficFlow(mg);
 		BigDecimal bd = new BigDecimal(sum
 				- shengyu);
-		double temp = bd
+		double temp = Math.max(0, bd
 				.setScale(2, BigDecimal.ROUND_HALF_UP)
-				.doubleValue();
+				.doubleValue());
 		// 设置数据值
 		double[] values = new double[] { shengyu, temp };
 		int[] colors = new int[] {
@@ -366,9 +366,17 @@ public class FragmentPage4 extends Fragment implements TextWatcher {
 	}
 
 	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		// Ends this view's refresh chain and database; onCreateView starts both again.
+		handler.removeCallbacks(runnable);
+		dbAdapter.close();
+	}
+
+	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		// Stops later runs from drawing the chart; the posted runnable itself is not cancelled.
+		// Stops later runs from drawing the chart; onDestroyView has already cancelled the runnable.
 		flag=1;
 	}
 
@@ -376,7 +384,12 @@ public class FragmentPage4 extends Fragment implements TextWatcher {
 	public void afterTextChanged(Editable s) {
 		//初始化存储警报
 		if(!warmingflow.getText().toString().equals("")){
-			sum=Double.parseDouble(warmingflow.getText().toString());	
+			try {
+				sum=Double.parseDouble(warmingflow.getText().toString());
+			} catch (NumberFormatException e) {
+				// A partial number such as a lone "." is left alone, like an empty field.
+				return;
+			}
 			Log.v("sum", "" + sum);
 			SharedPreferences sharedPreferences=getActivity().getSharedPreferences("warmingliu", Context.MODE_PRIVATE);
 			// Saved as sum's double form, so "100" comes back as "100.0".

@@ -35,6 +35,10 @@ public class DatabaseAdapter {
 		return this;
 	}
 
+	public void close() {
+		helper.close();
+	}
+
 	/**
 	 * Bytes recorded on the given day for the given type.
 	 */

@@ -5,6 +5,9 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.support.v4.app.FragmentTabHost;
 import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.TextView;
@@ -21,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
@@ -33,7 +37,7 @@ public class FragmentPage4Test {
     public void setUp() {
         now = Calendar.getInstance();
         otherDay = now.get(Calendar.DAY_OF_MONTH) == 1 ? 2 : 1;
-        new DatabaseAdapter(RuntimeEnvironment.getApplication()).open();
+        new DatabaseAdapter(RuntimeEnvironment.getApplication()).open().close();
     }
 
     private void record(int dayOfMonth, int type, long bytes) {
@@ -69,6 +73,26 @@ public class FragmentPage4Test {
     }
 
     @Test
+    public void stopsRefreshingWhileAwayAndStartsAgainOnReturn() {
+        int today = now.get(Calendar.DAY_OF_MONTH);
+        MainActivity activity = Robolectric.setupActivity(MainActivity.class);
+        TextView leftBehind = (TextView) activity.findViewById(R.id.todayWifi);
+        FragmentTabHost tabs = (FragmentTabHost) activity.findViewById(android.R.id.tabhost);
+        tabs.setCurrentTabByTag("settings");
+        ShadowLooper.idleMainLooper();
+        record(today, 0, MB);
+        ShadowLooper.idleMainLooper(6, TimeUnit.SECONDS);
+        assertEquals("0KB", leftBehind.getText().toString());
+
+        tabs.setCurrentTabByTag("traffic");
+        ShadowLooper.idleMainLooper();
+        assertEquals("1.0MB", text(activity, R.id.todayWifi));
+        record(today, 0, MB);
+        ShadowLooper.idleMainLooper(6, TimeUnit.SECONDS);
+        assertEquals("2.0MB", text(activity, R.id.todayWifi));
+    }
+
+    @Test
     public void drawsUsedAgainstRemainingOfTheLimit() {
         record(now.get(Calendar.DAY_OF_MONTH), 1, 30 * MB);
         MainActivity activity = Robolectric.setupActivity(MainActivity.class);
@@ -77,6 +101,14 @@ public class FragmentPage4Test {
         assertTrue(frame.getChildAt(0) instanceof GraphicalView);
         assertEquals(30.0, open(activity).shengyu, 0);
         assertEquals(100.0, open(activity).sum, 0);
+
+        record(now.get(Calendar.DAY_OF_MONTH), 1, 100 * MB);
+        ShadowLooper.idleMainLooper(6, TimeUnit.SECONDS);
+        GraphicalView pie = (GraphicalView) frame.getChildAt(0);
+        pie.layout(0, 0, 400, 400);
+        Canvas canvas = new Canvas(Bitmap.createBitmap(400, 400, Bitmap.Config.ARGB_8888));
+        pie.draw(canvas);
+        assertEquals("剩余流量 0.0", Shadows.shadowOf(canvas).getDrawnTextEvent(1).text);
     }
 
     @Test
@@ -86,6 +118,7 @@ public class FragmentPage4Test {
         limit.setText("50");
         assertEquals(50.0, open(activity).sum, 0);
         limit.setText("");
+        limit.setText(".");
         assertEquals("50.0", activity.getSharedPreferences("warmingliu", 0).getString("warmingliu", null));
         ShadowLooper.idleMainLooper(6, TimeUnit.SECONDS);
         assertTrue(((FrameLayout) activity.findViewById(R.id.routeFrame)).getChildAt(0) instanceof GraphicalView);

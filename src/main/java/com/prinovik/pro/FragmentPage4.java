@@ -55,12 +55,12 @@ public class FragmentPage4 extends Fragment implements TextWatcher {
 	String dayWIFITraffic = "0";
 	String monthWIFITraffic = "0";
 	private DrawAcharPic drawAcharPic;
-	// 总流量与剩余流量
+	// 总流量与已使用流量
 	public double sum = 0;
-	public double shengyu = 0;
+	public double used = 0;
 	private EditText warmingflow;
 	private int flag = 0;
-	public static boolean state2 = false;// 流量提醒开关状态
+	public static boolean liuliangState = false;// 流量提醒开关状态
 	/*****流量相关*****/
 	private long mg;//累计3G流量
 	private long dg;//当日3G流量
@@ -85,7 +85,7 @@ public class FragmentPage4 extends Fragment implements TextWatcher {
 		}
 		
 		void update(){
-			if (state2) {
+			if (liuliangState) {
 			}
 			currentCa = Calendar.getInstance();
 			int realyear = currentCa.get(Calendar.YEAR);
@@ -169,17 +169,16 @@ public class FragmentPage4 extends Fragment implements TextWatcher {
 			// container stays empty.
 			routeFrameLayout.removeAllViews();
 			if (flag ==0) {
-				// Despite the field name, shengyu holds the used amount, shown as the first slice;
-				// the second slice is the limit minus it.
-				shengyu = TrafficMonitoring.convertTrafficFlow(mg);
+				// The used amount is the first slice; the second slice is the limit minus it.
+				used = TrafficMonitoring.convertTrafficFlow(mg);
 				BigDecimal bd = new BigDecimal(sum
-						- shengyu);
+						- used);
 				// Usage beyond the limit leaves no remainder rather than a negative slice.
 				double temp = Math.max(0, bd
 						.setScale(2, BigDecimal.ROUND_HALF_UP)
 						.doubleValue());
 				// 设置数据值
-				double[] values = new double[] { shengyu, temp };
+				double[] values = new double[] { used, temp };
 				int[] colors = new int[] {
 						Color.rgb(0xfe, 0x4c, 0x40),
 						Color.rgb(0x63, 0x42, 0xcc) };
@@ -272,14 +271,14 @@ public class FragmentPage4 extends Fragment implements TextWatcher {
 		} catch (Exception e) {
 			System.out.println(" ");
 		}
-		shengyu = TrafficMonitoring.convertTrafficFlow(mg);
+		used = TrafficMonitoring.convertTrafficFlow(mg);
 		BigDecimal bd = new BigDecimal(sum
-				- shengyu);
+				- used);
 		double temp = Math.max(0, bd
 				.setScale(2, BigDecimal.ROUND_HALF_UP)
 				.doubleValue());
 		// 设置数据值
-		double[] values = new double[] { shengyu, temp };
+		double[] values = new double[] { used, temp };
 		int[] colors = new int[] {
 				Color.rgb(254, 76, 64),
 				Color.rgb(99, 66, 204) };
@@ -313,10 +312,10 @@ public class FragmentPage4 extends Fragment implements TextWatcher {
 		// Added after the initial setText so that restoring the saved value does not write it
 		// back.
 		warmingflow.addTextChangedListener(this);
-		SharedPreferences yunduanPreferences = getActivity().getSharedPreferences("liuliang", 0);
+		SharedPreferences liuliangPreferences = getActivity().getSharedPreferences("liuliang", 0);
 		// Copies the reminder switch into the shared static so the page follows the setting made
 		// in FragmentPage5.
-		state2 = yunduanPreferences.getBoolean("liuliang", false);
+		liuliangState = liuliangPreferences.getBoolean("liuliang", false);
 	}
 
 	/**

@@ -74,31 +74,31 @@ public class FragmentPage5 extends Fragment implements View.OnClickListener{
 		aboutapp.setOnClickListener(this);
 
 		// 获得流量提醒是否开启
-		boolean state2 = getActivity().getSharedPreferences("liuliang", 0).getBoolean(
+		boolean liuliangState = getActivity().getSharedPreferences("liuliang", 0).getBoolean(
 				"liuliang", false);
-		liuliangSlipButton.setCheck(state2);
+		liuliangSlipButton.setCheck(liuliangState);
 		// 流量提醒开关初始化和监听事件
 		liuliangSlipButton.SetOnChangedListener(new SlipButton.OnChangedListener() {
 			@Override
 			public void OnChanged(boolean CheckState) {
 				if (CheckState) {
 					// 存储流量提醒开启
-					SharedPreferences yunduanPreferences = getActivity()
+					SharedPreferences liuliangPreferences = getActivity()
 							.getSharedPreferences("liuliang", 0);
 					DefineDialog.showInfoMessage(getActivity(), "开启流量提醒");
 
-					yunduanPreferences.edit().putBoolean("liuliang", true)
+					liuliangPreferences.edit().putBoolean("liuliang", true)
 							.commit();
 					// Only turning the reminder on updates FragmentPage4's static flag; turning it
 					// off changes just the stored preference, so the static keeps true until
 					// FragmentPage4 reads the preference again in initView.
-					FragmentPage4.state2=true;
+					FragmentPage4.liuliangState=true;
 				} else {
 					// 存储流量提醒关闭
-					SharedPreferences yunduanPreferences = getActivity()
+					SharedPreferences liuliangPreferences = getActivity()
 							.getSharedPreferences("liuliang", 0);
 					DefineDialog.showInfoMessage(getActivity(), "关闭流量提醒");
-					yunduanPreferences.edit().putBoolean("liuliang", false)
+					liuliangPreferences.edit().putBoolean("liuliang", false)
 							.commit();
 				}
 			}
@@ -107,9 +107,9 @@ public class FragmentPage5 extends Fragment implements View.OnClickListener{
 		
 		
 		// 获得云端备份是否开启 yunduan
-		boolean state = getActivity().getSharedPreferences("yunduan", 0).getBoolean(
+		boolean yunduanState = getActivity().getSharedPreferences("yunduan", 0).getBoolean(
 				"yunduan", false);
-		benfenSlipButton.setCheck(state);
+		benfenSlipButton.setCheck(yunduanState);
 		// 云端备份初始化开关和监听事件
 		benfenSlipButton.SetOnChangedListener(new SlipButton.OnChangedListener() {
 			@Override
@@ -132,9 +132,9 @@ public class FragmentPage5 extends Fragment implements View.OnClickListener{
 			}
 		});
 		// 获得云端恢复备份是否开启 yunduanhuifu
-		boolean state1 = getActivity().getSharedPreferences("yunduanhuifu", 0)
+		boolean huifuState = getActivity().getSharedPreferences("yunduanhuifu", 0)
 				.getBoolean("yunduanhuifu", false);
-		huifuSlipButton.setCheck(state1);
+		huifuSlipButton.setCheck(huifuState);
 
 		// 恢复开关初始化和监听事件
 		huifuSlipButton.SetOnChangedListener(new SlipButton.OnChangedListener() {

@@ -27,10 +27,10 @@ public class InputActivity extends Activity {
 		actionBar.setTitle("备份标志");
 		actionBar.setIcon(R.drawable.icon);
 
-		Button butonButton = (Button) findViewById(R.id.findpassword);
+		Button saveButton = (Button) findViewById(R.id.findpassword);
 		final EditText editText = (EditText) findViewById(R.id.inputAccountEmail);
 
-		butonButton.setOnClickListener(new View.OnClickListener() {
+		saveButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {

@@ -99,7 +99,7 @@ public class FragmentPage4Test {
         FrameLayout frame = (FrameLayout) activity.findViewById(R.id.routeFrame);
         assertEquals(1, frame.getChildCount());
         assertTrue(frame.getChildAt(0) instanceof GraphicalView);
-        assertEquals(30.0, open(activity).shengyu, 0);
+        assertEquals(30.0, open(activity).used, 0);
         assertEquals(100.0, open(activity).sum, 0);
 
         record(now.get(Calendar.DAY_OF_MONTH), 1, 100 * MB);

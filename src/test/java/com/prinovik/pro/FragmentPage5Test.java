@@ -40,7 +40,7 @@ public class FragmentPage5Test {
 
     @Before
     public void setUp() {
-        FragmentPage4.state2 = false;
+        FragmentPage4.liuliangState = false;
     }
 
     @Test
@@ -62,7 +62,7 @@ public class FragmentPage5Test {
         activity.findViewById(R.id.flow_splitbutton).performClick();
         assertTrue(prefs("liuliang").getBoolean("liuliang", false));
         assertEquals("开启流量提醒", shownMessage());
-        assertTrue(FragmentPage4.state2);
+        assertTrue(FragmentPage4.liuliangState);
         activity.findViewById(R.id.flow_splitbutton).performClick();
         assertFalse(prefs("liuliang").getBoolean("liuliang", true));
         assertEquals("关闭流量提醒", shownMessage());

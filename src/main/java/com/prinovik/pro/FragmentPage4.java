@@ -24,7 +24,6 @@ import com.prinovik.util.TrafficMonitoring;
 
 import java.math.BigDecimal;
 import java.util.Calendar;
-import java.util.Date;
 
 import org.achartengine.ChartFactory;
 import org.achartengine.GraphicalView;
@@ -85,13 +84,10 @@ public class FragmentPage4 extends Fragment implements TextWatcher {
 		}
 		
 		void update(){
-			if (liuliangState) {
-			}
 			currentCa = Calendar.getInstance();
 			int realyear = currentCa.get(Calendar.YEAR);
 			int realmonth = (currentCa.get(Calendar.MONTH)) + 1;
 			int realday = currentCa.get(Calendar.DAY_OF_MONTH);
-			Date dateTest = new Date();
 			mg = dbAdapter.calculateForMonth(realyear,
 					realmonth, 1);
 			month3GTraffic = TrafficMonitoring.convertTraffic(mg);
@@ -221,7 +217,6 @@ public class FragmentPage4 extends Fragment implements TextWatcher {
 		if(mLimit.equals("")){
 			mLimit="30";
 		}
-		Date dateTest = new Date();
 		mg = dbAdapter.calculateForMonth(realyear,
 				realmonth, 1);
 		month3GTraffic = TrafficMonitoring.convertTraffic(mg);

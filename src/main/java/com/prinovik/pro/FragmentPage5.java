@@ -114,8 +114,6 @@ public class FragmentPage5 extends Fragment implements View.OnClickListener{
 		benfenSlipButton.SetOnChangedListener(new SlipButton.OnChangedListener() {
 			@Override
 			public void OnChanged(boolean CheckState) {
-				// This bare call has no effect; its result is discarded.
-				getActivity();
 				SharedPreferences yunduanPreferences = getActivity()
 						.getSharedPreferences("yunduan", 0);
 				if (CheckState) {
@@ -140,7 +138,6 @@ public class FragmentPage5 extends Fragment implements View.OnClickListener{
 		huifuSlipButton.SetOnChangedListener(new SlipButton.OnChangedListener() {
 			@Override
 			public void OnChanged(boolean CheckState) {
-				getActivity();
 				SharedPreferences yunduanPreferences = getActivity()
 						.getSharedPreferences("yunduanhuifu", 0);
 				if (CheckState) {

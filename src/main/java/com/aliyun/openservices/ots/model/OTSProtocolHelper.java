@@ -225,32 +225,32 @@ public class OTSProtocolHelper {
      * example, INTEGER with value_i absent fails here rather than decoding as 0.
      */
     public static ColumnValue toColumnValue(OtsProtocol.ColumnValue value) {
-        ColumnValue pk = null;
+        ColumnValue columnValue = null;
         switch(value.getType()) {
             case INTEGER:
                 if (value.hasValueI()) {
-                    pk = ColumnValue.fromLong(value.getValueI());
+                    columnValue = ColumnValue.fromLong(value.getValueI());
                 } else {
                     throw new IllegalArgumentException(OTSUtil.OTS_RESOURCE_MANAGER.getFormattedString("ValueNotSet", "ColumnValue.value_i"));
                 }
                 break;
             case STRING:
                 if (value.hasValueS()) {
-                    pk = ColumnValue.fromString(value.getValueS());
+                    columnValue = ColumnValue.fromString(value.getValueS());
                 } else {
                     throw new IllegalArgumentException(OTSUtil.OTS_RESOURCE_MANAGER.getFormattedString("ValueNotSet", "ColumnValue.value_s"));
                 }
                 break;
             case BOOLEAN:
                 if (value.hasValueB()) {
-                    pk = ColumnValue.fromBoolean(value.getValueB());
+                    columnValue = ColumnValue.fromBoolean(value.getValueB());
                 } else {
                     throw new IllegalArgumentException(OTSUtil.OTS_RESOURCE_MANAGER.getFormattedString("ValueNotSet", "ColumnValue.value_b"));
                 }
                 break;
             case DOUBLE:
                 if (value.hasValueD()) {
-                    pk = ColumnValue.fromDouble(value.getValueD());
+                    columnValue = ColumnValue.fromDouble(value.getValueD());
                 } else {
                     throw new IllegalArgumentException(OTSUtil.OTS_RESOURCE_MANAGER.getFormattedString("ValueNotSet", "ColumnValue.value_d"));
                 }
@@ -258,7 +258,7 @@ public class OTSProtocolHelper {
             default:
                 throw new IllegalArgumentException(OTSUtil.OTS_RESOURCE_MANAGER.getFormattedString("InvalidColumnType", value.getType().toString()));
         }
-        return pk;
+        return columnValue;
     }
 
     /**
@@ -366,7 +366,7 @@ public class OTSProtocolHelper {
         return builder.build();
     }
 
-    public static OtsProtocol.RowPutChange buildRowPutChange(com.aliyun.openservices.ots.model.RowPutChange rowChange) {
+    public static OtsProtocol.RowPutChange buildRowPutChange(RowPutChange rowChange) {
         OtsProtocol.RowPutChange.Builder builder = OtsProtocol.RowPutChange.newBuilder();
         builder.setRow(OTSProtocolHelper.buildRow(rowChange.getPrimaryKeys(), rowChange.getAttributeColumns()));
         // The checking mode is mapped one to one onto the protobuf enum.
@@ -386,7 +386,7 @@ public class OTSProtocolHelper {
         return builder.build();
     }
 
-    public static OtsProtocol.RowDeleteChange buildRowDeleteChange(com.aliyun.openservices.ots.model.RowDeleteChange rowChange) {
+    public static OtsProtocol.RowDeleteChange buildRowDeleteChange(RowDeleteChange rowChange) {
         OtsProtocol.RowDeleteChange.Builder builder = OtsProtocol.RowDeleteChange.newBuilder();
 
         // A delete names the row by its full primary key. Column names, if any, are sent
@@ -401,14 +401,14 @@ public class OTSProtocolHelper {
         return builder.build();
     }
 
-    public static OtsProtocol.PutRowParameter buildPutRowParameter(String tableName, com.aliyun.openservices.ots.model.RowPutChange rowChange) {
+    public static OtsProtocol.PutRowParameter buildPutRowParameter(String tableName, RowPutChange rowChange) {
         OtsProtocol.PutRowParameter.Builder builder = OtsProtocol.PutRowParameter.newBuilder();
         builder.setTableName(tableName);
         builder.setRowChange(buildRowPutChange(rowChange));
         return builder.build();
     }
 
-    public static OtsProtocol.DeleteRowParameter buildDeleteRowParameter(String tableName, com.aliyun.openservices.ots.model.RowDeleteChange rowChange) {
+    public static OtsProtocol.DeleteRowParameter buildDeleteRowParameter(String tableName, RowDeleteChange rowChange) {
         OtsProtocol.DeleteRowParameter.Builder builder = OtsProtocol.DeleteRowParameter.newBuilder();
         builder.setTableName(tableName);
         builder.setRowChange(buildRowDeleteChange(rowChange));
@@ -426,7 +426,7 @@ public class OTSProtocolHelper {
         return builder.build().toByteArray();
     }
 
-    public static byte[] buildCreateTableGroupExRequest(String tableGroupName, com.aliyun.openservices.ots.model.PartitionSchema partitionSchema) {
+    public static byte[] buildCreateTableGroupExRequest(String tableGroupName, PartitionSchema partitionSchema) {
         OtsProtocol.CreateTableGroupExRequest.Builder builder = OtsProtocol.CreateTableGroupExRequest.newBuilder();
         builder.setTableGroupName(tableGroupName);
         // The type is checked before the cast, so an unsupported schema type fails with
@@ -542,7 +542,7 @@ public class OTSProtocolHelper {
         return builder.build().toByteArray();
     }
 
-    public static byte[] buildDeleteRowRequest(String tableName, com.aliyun.openservices.ots.model.RowDeleteChange rowChange, String transactionId) {
+    public static byte[] buildDeleteRowRequest(String tableName, RowDeleteChange rowChange, String transactionId) {
         OtsProtocol.DeleteRowRequest.Builder builder = OtsProtocol.DeleteRowRequest.newBuilder();
         builder.setDeleteRowParameter(buildDeleteRowParameter(tableName, rowChange));
         if (transactionId != null && !transactionId.isEmpty()) {
@@ -569,12 +569,12 @@ public class OTSProtocolHelper {
         // deletes are told apart by runtime type.
         for (RowChange rowChange : rowChanges) {
             OtsProtocol.ModifyItem.Builder miBuilder = OtsProtocol.ModifyItem.newBuilder();
-            if (rowChange instanceof com.aliyun.openservices.ots.model.RowPutChange) {
+            if (rowChange instanceof RowPutChange) {
                 miBuilder.setType(OtsProtocol.ModifyItem.ModifyType.PUT);
-                miBuilder.setRowPutChange(buildRowPutChange((com.aliyun.openservices.ots.model.RowPutChange)rowChange));
-            } else if (rowChange instanceof com.aliyun.openservices.ots.model.RowDeleteChange) {
+                miBuilder.setRowPutChange(buildRowPutChange((RowPutChange)rowChange));
+            } else if (rowChange instanceof RowDeleteChange) {
                 miBuilder.setType(OtsProtocol.ModifyItem.ModifyType.DELETE);
-                miBuilder.setRowDeleteChange(buildRowDeleteChange((com.aliyun.openservices.ots.model.RowDeleteChange)rowChange));
+                miBuilder.setRowDeleteChange(buildRowDeleteChange((RowDeleteChange)rowChange));
             }
             builder.addModifyItems(miBuilder.build());
         }
@@ -584,7 +584,7 @@ public class OTSProtocolHelper {
         return builder.build().toByteArray();
     }
 
-    public static byte[] buildPutRowRequest(String tableName, com.aliyun.openservices.ots.model.RowPutChange rowChange, String transactionId) {
+    public static byte[] buildPutRowRequest(String tableName, RowPutChange rowChange, String transactionId) {
         OtsProtocol.PutRowRequest.Builder builder = OtsProtocol.PutRowRequest.newBuilder();
         builder.setPutRowParameter(buildPutRowParameter(tableName, rowChange));
         if (transactionId != null && !transactionId.isEmpty()) {
@@ -628,11 +628,11 @@ public class OTSProtocolHelper {
     }
 
     public static TableMeta parseGetTableMetaResponse(OtsProtocol.GetTableMetaResponse response) {
-        com.aliyun.openservices.ots.protocol.OtsProtocol.TableMeta tm = response.getTableMeta();
+        OtsProtocol.TableMeta tm = response.getTableMeta();
         // Views are rebuilt before the table's own primary keys. Any unknown column type throws
         // and aborts the whole parse.
         TableMeta tableMeta = new TableMeta(tm.getTableName());
-        for (com.aliyun.openservices.ots.protocol.OtsProtocol.ViewMeta pbViewMeta : tm.getViewsList()) {
+        for (OtsProtocol.ViewMeta pbViewMeta : tm.getViewsList()) {
             ViewMeta viewMeta = new ViewMeta(pbViewMeta.getViewName());
             for (OtsProtocol.ColumnSchema pk : pbViewMeta.getPrimaryKeysList()) {
                 viewMeta.addPrimaryKey(pk.getName(), OTSProtocolHelper.toPrimaryKeyType(pk.getType()));
@@ -658,7 +658,7 @@ public class OTSProtocolHelper {
      * decoded with toColumnValue, so key values come back as ColumnValue, and INF_MIN/INF_MAX
      * types are rejected.
      */
-    public static Row parseRow(com.aliyun.openservices.ots.protocol.OtsProtocol.Row pbRow) {
+    public static Row parseRow(OtsProtocol.Row pbRow) {
         Row row = new Row();
         for (OtsProtocol.Column pk : pbRow.getPrimaryKeysList()) {
             row.addColumn(pk.getName(), OTSProtocolHelper.toColumnValue(pk.getValue()));
@@ -677,7 +677,7 @@ public class OTSProtocolHelper {
         RowListing result = new RowListing();
         // Pre-sized to the row count. Rows keep the order the service returned them in.
         List<Row> rows = new ArrayList<Row>(response.getRowsCount());
-        for (com.aliyun.openservices.ots.protocol.OtsProtocol.Row pbRow : response.getRowsList()) {
+        for (OtsProtocol.Row pbRow : response.getRowsList()) {
             rows.add(parseRow(pbRow));
         }
         result.setRows(rows);
